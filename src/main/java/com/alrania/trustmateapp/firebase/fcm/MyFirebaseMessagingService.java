@@ -1,0 +1,171 @@
+package com.alrania.trustmateapp.firebase.fcm;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.ae;
+import android.support.v4.b.j;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.alrania.trustmateapp.R;
+import com.alrania.trustmateapp.couple.CoupleFragment;
+import com.alrania.trustmateapp.activity.MainActivity;
+import com.alrania.trustmateapp.helper.SessionManager;
+import com.alrania.trustmateapp.helper.data.CoupleDataManager;
+import com.alrania.trustmateapp.helper.data.CoupleLocation;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The data map is parsed as JSON and acted on. A notification payload is shown on its own.
+ */
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    SessionManager coupleDatabase;
+
+    @Override
+    public void a(RemoteMessage remoteMessage) {
+
+        if (remoteMessage.a().size() > 0) {
+            try {
+                // Any parse or handling exception is caught here, so a bad payload is dropped
+                // without notice.
+                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                handleData(json);
+            } catch (Exception e) {
+            }
+        }
+
+        // Independent of the data branch, so a message carrying both payloads leads to two
+        // showNotification calls.
+        if (remoteMessage.b() != null) {
+            showNotification(remoteMessage.b().a());
+        }
+    }
+
+    private void handleData(JSONObject json) {
+        try {
+
+            coupleDatabase = new SessionManager(getApplicationContext());
+            String title = "";
+            // data, is_background, flag and title must all be present. A missing key throws, and
+            // the message is ignored with no notification. flag is read only to require it.
+            String data = json.getString("data");
+            boolean isBackground = json.getBoolean("is_background");
+            json.getInt("flag");
+            String type = json.getString("title");
+
+            CoupleFragment.newInstance();
+
+            j localBroadcastManager = j.a(getApplicationContext());
+            CoupleDataManager cdm = new CoupleDataManager(getApplicationContext());
+
+            // The "title" key selects the action. Unknown types match no case and leave title
+            // empty.
+            switch (type)
+            {
+                case "updatecouple":
+                    title = "Your have update location from your couple.";
+                    // updatecouple needs data as an object with date, latitude, longitude, mateId
+                    // and accurate.
+                    JSONObject location = json.getJSONObject("data");
+                    String _date    = location.getString("date");
+                    double latitude   =  location.getDouble("latitude");
+                    double longitude =   location.getDouble("longitude");
+                    String mate_id = location.getString("mateId");
+                    int accurate = location.getInt("accurate");
+
+                    cdm.a(new CoupleLocation(mate_id,_date,latitude,longitude,accurate));
+                    Intent locationIntent = new Intent("TAG_LOCATION");
+                    locationIntent.putExtra("UPDATE", true);
+                    localBroadcastManager.a(locationIntent);
+                    break;
+
+                case "addrequest":
+                    title = "You have request from "+data+".";
+                    coupleDatabase.c(data);
+                    Intent intent2 = new Intent("TAG_COUPLE");
+                    intent2.putExtra("ACT","ADD");
+                    localBroadcastManager.a(intent2);
+                    break;
+
+                case "acceptrequest":
+                    title = data+" has accept your request.";
+                    Intent intent3 = new Intent("TAG_COUPLE");
+                    intent3.putExtra("ACT","ACCEPT");
+                    localBroadcastManager.a(intent3);
+                    coupleDatabase.b(data);
+                    coupleDatabase.h();
+                    break;
+
+                case "rejectrequest":
+                    title = data+" has reject the request.";
+                    Intent intent4 = new Intent("TAG_COUPLE");
+                    intent4.putExtra("ACT","REJECT");
+                    localBroadcastManager.a(intent4);
+                    coupleDatabase.h();
+                    break;
+
+                case "cancelrequest":
+                    title = data+" has cancel the request.";
+                    Intent intent5 = new Intent("TAG_COUPLE");
+                    intent5.putExtra("ACT","CANCEL");
+                    localBroadcastManager.a(intent5);
+                    coupleDatabase.i();
+                    break;
+
+                case "breakcouple":
+                    Intent intent6 = new Intent("TAG_COUPLE");
+                    intent6.putExtra("ACT","BREAK");
+                    localBroadcastManager.a(intent6);
+                    title = "Your couple has ben break.";
+                    coupleDatabase.j();
+                    break;
+                case "updatesmscouple":
+                    title = "Your couple have a new sms.";
+                    break;
+            }
+
+            // Runs for every type, unknown ones included, before any notification.
+            cdm.f();
+            // Shown only when is_background is false, with an empty text for unmatched types.
+            if(!isBackground)
+                showNotification(title);
+
+        } catch (JSONException ea) {
+        } catch (Exception eb) {
+        }
+    }
+
+    private void showNotification(String message){
+
+        Intent i = new Intent(this, MainActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_ONE_SHOT lets the PendingIntent fire once. CLEAR_TOP reuses an
+        // existing MainActivity instead of stacking another.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
+                PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        ae.d notificationBuilder = new ae.d(this)
+                .a(R.mipmap.ic_launcher)
+                .a("TrustMate")
+                .b(message)
+                .a(true)
+                .a(defaultSoundUri)
+                .b( -1)
+                .c(1)
+                .a(pendingIntent);
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Fixed id 0, so each notification replaces the one before.
+        notificationManager.notify(0, notificationBuilder.a());
+    }
+}
