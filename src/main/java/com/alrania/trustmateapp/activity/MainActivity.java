@@ -25,16 +25,16 @@ import com.google.android.gms.ads.MobileAds;
 import com.alrania.trustmateapp.R;
 import com.alrania.trustmateapp.Service.BackgroundLocationService;
 import com.alrania.trustmateapp.Service.MessagingOutbox;
-import com.alrania.trustmateapp.data.PrefManager;
+import com.alrania.trustmateapp.data.SessionManager;
 import com.alrania.trustmateapp.data.api.ApiService;
 import com.alrania.trustmateapp.data.api.CoupleDetail;
 import com.alrania.trustmateapp.data.api.CoupleResponse;
 import com.alrania.trustmateapp.data.api.StatusData;
 import com.alrania.trustmateapp.data.api.StatusResponse;
 import com.alrania.trustmateapp.data.api.UserProfile;
-import com.alrania.trustmateapp.data.db.CoupleDataManager;
-import com.alrania.trustmateapp.data.db.CoupleLocation;
-import com.alrania.trustmateapp.data.db.CoupleProfile;
+import com.alrania.trustmateapp.data.local.CoupleDataManager;
+import com.alrania.trustmateapp.data.local.CoupleLocation;
+import com.alrania.trustmateapp.data.local.CoupleProfile;
 import com.alrania.trustmateapp.couple.CoupleFragment;
 import com.alrania.trustmateapp.couple.CouplePagerAdapter;
 import com.alrania.trustmateapp.couple.HomeFragment;
@@ -43,6 +43,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MainActivity extends AppCompatActivity {
     public FloatingActionButton fab;
@@ -50,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
     private ViewPager viewPager;
-    private PrefManager prefs;
+    private SessionManager prefs;
 
     private View mainContent;
     private AppBarLayout appBarLayout;
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(homeFragment, getString(R.string.tab_home));
         adapter.addFragment(coupleFragment, getString(R.string.tab_couple));
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         viewPager.setAdapter(adapter);
     }
@@ -92,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
-        actionbar.b(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setHomeButtonEnabled(true);
         setupDrawerToggle();
     }
 
@@ -118,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                             // matches, the broadcast is silently dropped.
                             Intent intent = new Intent("TAG_LOCATION");
                             intent.putExtra("UPDATE", false);
-                            localBroadcastManager.a(intent);
+                            localBroadcastManager.sendBroadcast(intent);
                         }
 
                         break;
@@ -133,9 +134,9 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.c());
-                    switch (tab.c()) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
+                    switch (tab.getPosition()) {
                         case 0:
                             // The couple id is re-read on every selection, so the FAB reflects a
                             // couple added since onCreate.
@@ -146,34 +147,34 @@ public class MainActivity extends AppCompatActivity {
                                 fab.setImageResource(R.drawable.ic_add_couple);
                                 fab.setContentDescription("add");
                             }
-                            fab.a();
+                            fab.show();
                             break;
                         case 1:
-                            fab.b();
+                            fab.hide();
                             break;
                         case 2:
-                            fab.b();
+                            fab.hide();
                             break;
                     }
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
 
         } else {
-            tabLayout.a(new TabLayout.OnTabSelectedListener() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.c());
-                    switch (tab.c()) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
+                    switch (tab.getPosition()) {
                         case 0:
                             if (prefs.getCoupleId() != null) {
                                 fab.setImageResource(R.drawable.ic_find_mate);
@@ -182,24 +183,24 @@ public class MainActivity extends AppCompatActivity {
                                 fab.setImageResource(R.drawable.ic_add_couple);
                                 fab.setContentDescription("add");
                             }
-                            fab.a();
+                            fab.show();
                             break;
                         case 1:
-                            fab.b();
+                            fab.hide();
                             break;
                         case 2:
-                            fab.b();
+                            fab.hide();
                             break;
                     }
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -224,16 +225,16 @@ public class MainActivity extends AppCompatActivity {
     private void setupDrawerToggle() {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     /**
@@ -244,9 +245,9 @@ public class MainActivity extends AppCompatActivity {
         // Find our drawer view
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
-        View header = navigationView.c(0);
+        View header = navigationView.getHeaderView(0);
 
-        user = prefs.getUserProfile();
+        user = prefs.getUser();
         nameText = (TextView) header.findViewById(R.id.name);
         statusText = (TextView) header.findViewById(R.id.nav_menu_status);
 
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity {
                         // Set action bar title
                         setTitle(menuItem.getTitle());
                         // Close the navigation drawer
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         return true;
                     }
@@ -325,8 +326,8 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // Non-success HTTP responses and network failures leave the stored status
                     // unchanged.
-                    if (response.b()) {
-                        StatusResponse statusResponse = response.c();
+                    if (response.isSuccessful()) {
+                        StatusResponse statusResponse = response.body();
 
                         // An API-level error clears the stored status rather than keeping a stale
                         // one.
@@ -340,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
 
                         }
                         CoupleFragment coupleFragment = new CoupleFragment();
-                        coupleFragment.a(true);
+                        coupleFragment.setVisible(true);
 
                     }
                 } catch (Exception e) {
@@ -366,27 +367,27 @@ public class MainActivity extends AppCompatActivity {
 
                         // On a non-success response or an API error flag, the local database is
                         // not touched.
-                        if (response.b()) {
+                        if (response.isSuccessful()) {
 
-                            CoupleResponse coupleResponse = response.c();
-                            if (!coupleResponse.isError()) {
+                            CoupleResponse coupleResponse = response.body();
+                            if (!coupleResponse.getError()) {
                                 CoupleDataManager dataManager = new CoupleDataManager(MainActivity.this);
-                                CoupleDetail coupleDetail = coupleResponse.getData();
+                                CoupleDetail coupleDetail = coupleResponse.getCouple();
 
                                 CoupleProfile coupleProfile = new CoupleProfile(
-                                        coupleDetail.getId(),
-                                        prefs.getCoupleId(),
                                         coupleDetail.getName(),
-                                        coupleDetail.getContact(),
-                                        coupleDetail.getContact(),
-                                        coupleDetail.getStatus()
+                                        prefs.getCoupleId(),
+                                        coupleDetail.getGender(),
+                                        coupleDetail.getPhoto(),
+                                        coupleDetail.getPhoto(),
+                                        coupleDetail.getBirthday()
                                 );
 
                                 // Latitude, longitude and accuracy are unboxed, so all three must
                                 // be present. Accuracy loses any fraction, e.g. 12.9 becomes 12.
                                 CoupleLocation coupleLocation = new CoupleLocation(
                                         prefs.getCoupleId(),
-                                        coupleDetail.getAddress(),
+                                        coupleDetail.getUpdatedAt(),
                                         coupleDetail.getLatitude().doubleValue(),
                                         coupleDetail.getLongitude().doubleValue(),
                                         coupleDetail.getAccuracy().intValue()
@@ -399,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 dataManager.close();
                                 CoupleFragment coupleFragment = new CoupleFragment();
-                                coupleFragment.a(true);
+                                coupleFragment.setVisible(true);
                             }
                         }
                     }
@@ -430,8 +431,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private ApiService createApiService() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.coupleapp.example")
-                .a(c.a.a.a_2.a())
+                .baseUrl(prefs.getApiUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         return retrofit.create(ApiService.class);
@@ -455,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
         ads.loadAd(new AdRequest.Builder().build());
 
         mainContent = findViewById(R.id.main_content);
-        prefs = new PrefManager(getBaseContext().getApplicationContext());
+        prefs = new SessionManager(getBaseContext().getApplicationContext());
         apiService = createApiService();
 
 
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
 

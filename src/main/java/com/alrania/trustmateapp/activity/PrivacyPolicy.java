@@ -33,8 +33,8 @@ PrivacyPolicy extends AppCompatActivity {
     public void setupToolbar() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
 
     }
@@ -65,10 +65,10 @@ PrivacyPolicy extends AppCompatActivity {
         pageType = getIntent().getExtras().getString("PAGE");
 
         if (pageType.equals("TERM")) {
-            actionBar.a(R.string.term_of_service);
+            actionBar.setTitle(R.string.term_of_service);
             webView.loadUrl(termsUrl);
         } else {
-            actionBar.a(R.string.privacy_policy);
+            actionBar.setTitle(R.string.privacy_policy);
             webView.loadUrl(privacyPolicyUrl);
         }
         progressBar.setProgress(0);

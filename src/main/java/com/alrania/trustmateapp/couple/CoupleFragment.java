@@ -27,6 +27,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.alrania.trustmateapp.R;
 import com.alrania.trustmateapp.data.SessionManager;
@@ -285,8 +286,8 @@ public class CoupleFragment extends Fragment {
      */
     private ApiService createApi(){
         return new Retrofit.Builder()
-                .baseUrl("https://api.example")
-                .addConverterFactory(c.a.a.a_2.a())
+                .baseUrl(new SessionManager(getContext()).getApiUrl())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ApiService.class);
     }
@@ -341,7 +342,7 @@ public class CoupleFragment extends Fragment {
                         // Both records are keyed by the couple id already in the store, not by the
                         // response, so setCoupleId must happen before this call.
                         CoupleProfile coupleProfile = new CoupleProfile(coupleDetail.getName(), coupleStore.getCoupleId(), coupleDetail.getGender(), coupleDetail.getPhoto(), coupleDetail.getPhoto(), coupleDetail.getBirthday());
-                        CoupleLocation coupleLocation = new CoupleLocation(coupleStore.getCoupleId(), coupleDetail.getUpdatedAt(), coupleDetail.getLatitude(), coupleDetail.getLongitude(), coupleDetail.getAccuracy());
+                        CoupleLocation coupleLocation = new CoupleLocation(coupleStore.getCoupleId(), coupleDetail.getUpdatedAt(), coupleDetail.getLatitude(), coupleDetail.getLongitude(), coupleDetail.getAccuracy().intValue());
                         coupleDatabase.saveProfile(coupleProfile);
                         coupleDatabase.saveLocation(coupleLocation);
                         coupleDatabase.close();
@@ -723,8 +724,8 @@ public class CoupleFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -744,7 +745,7 @@ public class CoupleFragment extends Fragment {
      * values; the server check below redraws later through updateView when its answer arrives.
      */
     @Override
-    public void q() {
+    public void onResume() {
         setupViews();
         // Only an unpaired user asks the server for a pending request, so a paired user's request
         // fields are never refreshed here.
@@ -767,7 +768,7 @@ public class CoupleFragment extends Fragment {
         }else{
             showNoCouple();
         }
-        super.q();
+        super.onResume();
         // A new receiver is created on every call, and r() unregisters only the latest one, so
         // calls to q() and r() must alternate.
         receiver = new CoupleReceiver();
@@ -777,8 +778,8 @@ public class CoupleFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(receiver);
     }
 

@@ -2,7 +2,7 @@ package com.alrania.trustmateapp.couple;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragments and titles sit in two parallel lists, where index i in one belongs to index i in the
  * other.
  */
-public class CouplePagerAdapter extends t {
+public class CouplePagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();

@@ -14,7 +14,7 @@ import android.view.View;
  * Draws the theme's listDivider between items of a RecyclerView that uses a LinearLayoutManager.
  * By default there is no divider before the first item or after the last.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private boolean drawFirstDivider = false;
     private boolean drawLastDivider = false;
@@ -41,7 +41,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         if (orientation == -1) {
             if (parent.getLayoutManager() instanceof LinearLayoutManager) {
                 orientation = ((LinearLayoutManager) parent.getLayoutManager())
-                        .f();
+                        .getOrientation();
             } else {
                 // Thrown on first use with any other layout manager.
                 throw new IllegalStateException("DividerItemDecoration can only be used with a LinearLayoutManager.");
@@ -51,13 +51,13 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent,
-                         RecyclerView.s state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                         RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         if (divider == null) {
             return;
         }
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
         // Items without an adapter position get no space. Position 0 gets none unless
         // drawFirstDivider is set.
         if (position == RecyclerView.NO_POSITION || (position == 0 && !drawFirstDivider)) {
@@ -68,24 +68,24 @@ public class DividerItemDecoration extends RecyclerView.g {
         }
         if (orientation == LinearLayoutManager.VERTICAL) {
             // Space goes before each item (above, or left when horizontal). When drawLastDivider
-            // is set, the item at position state.e() - 1 also gets an equal gap after it, e.g. a
+            // is set, the item at position state.getItemCount() - 1 also gets an equal gap after it, e.g. a
             // 2px divider gives top = 2 and bottom = 2.
             outRect.top = divider.getIntrinsicHeight();
-            if (drawLastDivider && position == state.e() - 1) {
+            if (drawLastDivider && position == state.getItemCount() - 1) {
                 outRect.bottom = outRect.top;
             }
         } else {
             outRect.left = divider.getIntrinsicWidth();
-            if (drawLastDivider && position == state.e() - 1) {
+            if (drawLastDivider && position == state.getItemCount() - 1) {
                 outRect.right = outRect.left;
             }
         }
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (divider == null) {
-            super.b(c, parent, state);
+            super.onDraw(c, parent, state);
             return;
         }
         final int orientation = this.orientation != -1 ?
@@ -111,7 +111,7 @@ public class DividerItemDecoration extends RecyclerView.g {
 
         for (int i = startIndex; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            RecyclerView.i params = (RecyclerView.i) child
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             if (orientation == LinearLayoutManager.VERTICAL) {
                 // Fills the gap above the top margin, e.g. top 100, topMargin 4 and size 2 give
@@ -129,11 +129,11 @@ public class DividerItemDecoration extends RecyclerView.g {
         // show last divider
         if (drawLastDivider && childCount > 0) {
             View child = parent.getChildAt(childCount - 1);
-            final int position = parent.f(child);
-            // Drawn only when the last attached child sits at position state.e() - 1, matching the
+            final int position = parent.getChildAdapterPosition(child);
+            // Drawn only when the last attached child sits at position state.getItemCount() - 1, matching the
             // extra offset given to that item.
-            if (position == state.e() - 1) {
-                RecyclerView.i params = (RecyclerView.i) child.getLayoutParams();
+            if (position == state.getItemCount() - 1) {
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 if (orientation == LinearLayoutManager.VERTICAL) {
                     top = child.getBottom() + params.bottomMargin;
                     bottom = top + size;

@@ -6,17 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ae;
-import android.support.v4.b.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.alrania.trustmateapp.R;
 import com.alrania.trustmateapp.couple.CoupleFragment;
 import com.alrania.trustmateapp.activity.MainActivity;
-import com.alrania.trustmateapp.helper.SessionManager;
-import com.alrania.trustmateapp.helper.data.CoupleDataManager;
-import com.alrania.trustmateapp.helper.data.CoupleLocation;
+import com.alrania.trustmateapp.data.SessionManager;
+import com.alrania.trustmateapp.data.local.CoupleDataManager;
+import com.alrania.trustmateapp.data.local.CoupleLocation;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             CoupleFragment.newInstance();
 
-            j localBroadcastManager = j.a(getApplicationContext());
+            LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
             CoupleDataManager cdm = new CoupleDataManager(getApplicationContext());
 
             // The "title" key selects the action. Unknown types match no case and leave title
@@ -80,51 +80,51 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String mate_id = location.getString("mateId");
                     int accurate = location.getInt("accurate");
 
-                    cdm.a(new CoupleLocation(mate_id,_date,latitude,longitude,accurate));
+                    cdm.saveLocation(new CoupleLocation(mate_id,_date,latitude,longitude,accurate));
                     Intent locationIntent = new Intent("TAG_LOCATION");
                     locationIntent.putExtra("UPDATE", true);
-                    localBroadcastManager.a(locationIntent);
+                    localBroadcastManager.sendBroadcast(locationIntent);
                     break;
 
                 case "addrequest":
                     title = "You have request from "+data+".";
-                    coupleDatabase.c(data);
+                    coupleDatabase.setRequestFrom(data);
                     Intent intent2 = new Intent("TAG_COUPLE");
                     intent2.putExtra("ACT","ADD");
-                    localBroadcastManager.a(intent2);
+                    localBroadcastManager.sendBroadcast(intent2);
                     break;
 
                 case "acceptrequest":
                     title = data+" has accept your request.";
                     Intent intent3 = new Intent("TAG_COUPLE");
                     intent3.putExtra("ACT","ACCEPT");
-                    localBroadcastManager.a(intent3);
-                    coupleDatabase.b(data);
-                    coupleDatabase.h();
+                    localBroadcastManager.sendBroadcast(intent3);
+                    coupleDatabase.setCoupleId(data);
+                    coupleDatabase.clearRequestTo();
                     break;
 
                 case "rejectrequest":
                     title = data+" has reject the request.";
                     Intent intent4 = new Intent("TAG_COUPLE");
                     intent4.putExtra("ACT","REJECT");
-                    localBroadcastManager.a(intent4);
-                    coupleDatabase.h();
+                    localBroadcastManager.sendBroadcast(intent4);
+                    coupleDatabase.clearRequestTo();
                     break;
 
                 case "cancelrequest":
                     title = data+" has cancel the request.";
                     Intent intent5 = new Intent("TAG_COUPLE");
                     intent5.putExtra("ACT","CANCEL");
-                    localBroadcastManager.a(intent5);
-                    coupleDatabase.i();
+                    localBroadcastManager.sendBroadcast(intent5);
+                    coupleDatabase.clearRequestFrom();
                     break;
 
                 case "breakcouple":
                     Intent intent6 = new Intent("TAG_COUPLE");
                     intent6.putExtra("ACT","BREAK");
-                    localBroadcastManager.a(intent6);
+                    localBroadcastManager.sendBroadcast(intent6);
                     title = "Your couple has ben break.";
-                    coupleDatabase.j();
+                    coupleDatabase.clearCoupleId();
                     break;
                 case "updatesmscouple":
                     title = "Your couple have a new sms.";
@@ -132,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Runs for every type, unknown ones included, before any notification.
-            cdm.f();
+            cdm.close();
             // Shown only when is_background is false, with an empty text for unmatched types.
             if(!isBackground)
                 showNotification(title);
@@ -152,20 +152,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        ae.d notificationBuilder = new ae.d(this)
-                .a(R.mipmap.ic_launcher)
-                .a("TrustMate")
-                .b(message)
-                .a(true)
-                .a(defaultSoundUri)
-                .b( -1)
-                .c(1)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle("TrustMate")
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setDefaults( -1)
+                .setPriority(1)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Fixed id 0, so each notification replaces the one before.
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

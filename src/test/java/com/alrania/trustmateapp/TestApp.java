@@ -1,0 +1,62 @@
+package com.alrania.trustmateapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alrania.trustmateapp.data.SessionManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import coupleapi.CoupleApiServer;
+
+/**
+ * The host's part in tests: the couple API stand-in with users A (Alice) and B (Bob), a signed-in
+ * user stored as a sign-in leaves it, and waiting on the main looper for answers.
+ */
+public final class TestApp {
+
+    public static final String A = "AAAA1111";
+    public static final String B = "BBBB2222";
+
+    static {
+        // Retrofit posts callbacks to the main looper only on Dalvik, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    public static CoupleApiServer startServer() throws Exception {
+        CoupleApiServer server = new CoupleApiServer();
+        server.addUser(A, "session-a", "Alice", "F", "a.png", "1990-01-01");
+        server.addUser(B, "session-b", "Bob", "M", "b.png", "1991-02-02");
+        server.setLocation(A, "2026-12-15 08:00", 48.85, 2.35, 12.9);
+        server.setLocation(B, "2026-12-15 09:00", 51.5, -0.12, 7.0);
+        return server;
+    }
+
+    /** Stores the user as signed in, pointing the API setting at the server. */
+    public static SessionManager signIn(CoupleApiServer server, String mateId) {
+        boolean alice = mateId.equals(A);
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SessionManager.KEY_NAME, alice ? "Alice" : "Bob")
+                .putString(SessionManager.KEY_MATE_ID, mateId)
+                .putString(SessionManager.KEY_SESSION_ID, alice ? "session-a" : "session-b")
+                .putString(SessionManager.KEY_STATUS, "Signed in")
+                .putString(SessionManager.KEY_API_URL, server.getUrl())
+                .commit();
+        return new SessionManager(context);
+    }
+
+    /** Runs the main looper until the condition holds, failing after five seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
