@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alrania.trustmateapp.activity.MainActivity;
 import com.alrania.trustmateapp.data.SessionManager;
+import com.alrania.trustmateapp.data.api.ApiService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
 import coupleapi.CoupleApiServer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The host's part in tests: the couple API stand-in with users A (Alice) and B (Bob), a signed-in
@@ -58,5 +64,26 @@ public final class TestApp {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The API as another device would call it, answering at once. */
+    public static ApiService api(CoupleApiServer server) {
+        return new Retrofit.Builder().baseUrl(server.getUrl()).addConverterFactory(GsonConverterFactory.create())
+                .build().create(ApiService.class);
+    }
+
+    /** Launches the app and lets its start-up requests answer. */
+    public static ActivityController<MainActivity> launch() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        return controller;
+    }
+
+    /** Runs the main looper for half a second, for answers that change nothing visible. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }
