@@ -108,7 +108,9 @@ public class CoupleFragmentTest {
 
         click(R.id.couple_detail_break);
         TestApp.waitFor(() -> store.getCoupleId() == null);
-        assertNull(new CoupleDataManager(activity).getProfile().getName());
+        CoupleDataManager database = new CoupleDataManager(activity);
+        assertNull(database.getProfile().getName());
+        database.close();
         assertTrue(shown(R.id.no_couple_layout_fragment_couple));
     }
 

@@ -99,6 +99,7 @@ public class MainActivityTest {
         assertEquals("2026-12-15 09:00", location.getDate());
         assertEquals(51.5, location.getLatitude(), 0);
         assertEquals(7, location.getAccuracy());
+        database.close();
     }
 
     @Test
@@ -109,6 +110,7 @@ public class MainActivityTest {
         CoupleDataManager database = new CoupleDataManager(RuntimeEnvironment.getApplication());
         assertNull(database.getProfile().getName());
         assertNull(database.getLastLocation());
+        database.close();
 
         // A non-success HTTP answer changes nothing.
         RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE)
