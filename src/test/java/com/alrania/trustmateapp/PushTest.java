@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import coupleapi.CoupleApiServer;
@@ -89,13 +85,7 @@ public class PushTest {
         store.setCoupleId(TestApp.B);
         server.stop();
         activity = TestApp.launch().get();
-        List<Intent> received = new ArrayList<>();
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                received.add(intent);
-            }
-        }, new IntentFilter("TAG_LOCATION"));
+        List<Intent> received = TestApp.listen("TAG_LOCATION");
 
         push("updatecouple", "{\"date\":\"2026-12-15 10:30\",\"latitude\":48.1,\"longitude\":11.6,"
                 + "\"mateId\":\"BBBB2222\",\"accurate\":9}", "false");
