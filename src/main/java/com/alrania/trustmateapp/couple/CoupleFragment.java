@@ -769,8 +769,8 @@ public class CoupleFragment extends Fragment {
             showNoCouple();
         }
         super.onResume();
-        // A new receiver is created on every call, and r() unregisters only the latest one, so
-        // calls to q() and r() must alternate.
+        // A new receiver is created on every call, and onPause() unregisters only the latest one,
+        // so calls to onResume() and onPause() must alternate.
         receiver = new CoupleReceiver();
         // The action string must match the one used by whoever broadcasts these couple events.
         IntentFilter filter = new IntentFilter("TAG_COUPLE");
