@@ -9,8 +9,8 @@ t=target
 rm -rf "$t/aar-x" "$t/generated-sources/r"
 mkdir -p "$t/aar-x" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
-unpack() { # unpack <aar> <classes dir>: the AAR into target/aar-x, its jars into the classes dir
-    local d="$t/aar-x/$(basename "$1" .aar)"
+unpack() { # unpack <aar> <classes dir>: the AAR into $d under target/aar-x, its jars into the classes dir
+    d="$t/aar-x/$(basename "$1" .aar)"
     unzip -qo "$1" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
@@ -22,7 +22,6 @@ res=()
 packages=()
 for aar in "$t"/aar/*.aar; do
     unpack "$aar" "$t/classes"
-    d="$t/aar-x/$(basename "$aar" .aar)"
     [ -d "$d/res" ] && res+=(-S "$d/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
 done
