@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 import com.alrania.trustmateapp.activity.MainActivity;
 import com.alrania.trustmateapp.data.SessionManager;
 import com.alrania.trustmateapp.data.local.CoupleDataManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +115,30 @@ public class CoupleFragmentTest {
         assertNull(database.getProfile().getName());
         database.close();
         assertTrue(shown(R.id.no_couple_layout_fragment_couple));
+    }
+
+    @Test
+    public void emptyAnswersChangeNothing() throws Exception {
+        SessionManager store = TestApp.signIn(server, TestApp.A);
+        store.setRequestTo(TestApp.B);
+        store.setRequestFrom(TestApp.B);
+        store.setCoupleId(TestApp.B);
+        HttpServer empty = TestApp.answerEmpty();
+        activity = TestApp.launch().get();
+
+        ((EditText) activity.findViewById(R.id.couple_fragment_input_couple)).setText(TestApp.B);
+        for (int id : new int[]{R.id.couple_fragment_add_couple, R.id.couple_fragment_cancel_request,
+                R.id.couple_fragment_accept_request, R.id.couple_fragment_reject_request, R.id.couple_detail_break}) {
+            click(id);
+            TestApp.settle();
+            assertTrue(shown(id));
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("TAG_COUPLE").putExtra("ACT", "ACCEPT"));
+        TestApp.settle();
+        empty.stop(0);
+        assertEquals(TestApp.B, store.getRequestTo());
+        assertEquals(TestApp.B, store.getRequestFrom());
+        assertEquals(TestApp.B, store.getCoupleId());
     }
 
     @Test

@@ -24,18 +24,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DividerItemDecorationTest {
 
-    @Test
-    public void verticalListGetsDividersAboveAllButTheFirstItem() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    /** A laid out 200 x 400 list of three 40 px items, decorated. */
+    private static RecyclerView list(Activity activity, int orientation, DividerItemDecoration decoration) {
         RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        DividerItemDecoration decoration = new DividerItemDecoration(activity, null);
+        list.setLayoutManager(new LinearLayoutManager(activity, orientation, false));
         list.addItemDecoration(decoration);
         list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 TextView item = new TextView(parent.getContext());
-                item.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40));
+                item.setLayoutParams(orientation == LinearLayoutManager.VERTICAL
+                        ? new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 40)
+                        : new RecyclerView.LayoutParams(40, ViewGroup.LayoutParams.MATCH_PARENT));
                 return new RecyclerView.ViewHolder(item) {
                 };
             }
@@ -52,6 +52,14 @@ public class DividerItemDecorationTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 200, 400);
+        return list;
+    }
+
+    @Test
+    public void verticalListGetsDividersAboveAllButTheFirstItem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DividerItemDecoration decoration = new DividerItemDecoration(activity, null);
+        RecyclerView list = list(activity, LinearLayoutManager.VERTICAL, decoration);
 
         int size = activity.obtainStyledAttributes(new int[]{android.R.attr.listDivider}).getDrawable(0).getIntrinsicHeight();
         assertEquals(0, list.getChildAt(0).getTop());
@@ -65,5 +73,18 @@ public class DividerItemDecorationTest {
         assertNotEquals(0, bitmap.getPixel(100, 40));
         assertEquals(0, bitmap.getPixel(100, 41));
         assertNotEquals(0, bitmap.getPixel(100, 81));
+    }
+
+    @Test
+    public void horizontalListGetsDividersInTheGapLeftOfEachItem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DividerItemDecoration decoration = new DividerItemDecoration(activity, null);
+        RecyclerView list = list(activity, LinearLayoutManager.HORIZONTAL, decoration);
+
+        int size = list.getChildAt(1).getLeft() - 40;
+        Bitmap bitmap = Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888);
+        decoration.onDraw(new Canvas(bitmap), list, new RecyclerView.State());
+        assertNotEquals(0, bitmap.getPixel(40 + size - 1, 200));
+        assertEquals(0, bitmap.getPixel(40 + size, 200));
     }
 }

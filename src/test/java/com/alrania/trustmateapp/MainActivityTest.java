@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -96,6 +97,24 @@ public class MainActivityTest {
         assertEquals(51.5, location.getLatitude(), 0);
         assertEquals(7, location.getAccuracy());
         database.close();
+    }
+
+    @Test
+    public void startAndAcceptWithAPartnerWhoSharedNoLocation() throws Exception {
+        server.addUser("CCCC3333", "session-c", "Carol", "F", "c.png", "1992-03-03");
+        TestApp.api(server).sendRequest(TestApp.A, "CCCC3333").execute();
+        TestApp.api(server).acceptRequest(TestApp.A, "CCCC3333").execute();
+        TestApp.signIn(server, TestApp.A).setCoupleId("CCCC3333");
+        MainActivity activity = TestApp.launch().get();
+
+        CoupleDataManager database = new CoupleDataManager(activity);
+        TestApp.waitFor(() -> "Carol".equals(database.getProfile().getName()));
+        assertNull(database.getLastLocation());
+        database.close();
+
+        // The couple tab fetches the couple again when an accept is pushed.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("TAG_COUPLE").putExtra("ACT", "ACCEPT"));
+        TestApp.waitFor(() -> text(activity, R.id.detail_couple_name).equals("Carol"));
     }
 
     @Test

@@ -146,6 +146,10 @@ public class PushTest {
         assertEquals(TestApp.B, store.getRequestFrom());
         assertNull(notified());
 
+        push("title", "cancelrequest", "data", TestApp.B, "is_background", "true", "flag", "1",
+                "sent_at", "2026-12-15 10:30:00");
+        assertNull(store.getRequestFrom());
+
         push(FirebaseMessagingService.EXTRA_NOTIFICATION_BODY, "Hello from TrustMate");
         assertEquals("Hello from TrustMate", notified());
     }

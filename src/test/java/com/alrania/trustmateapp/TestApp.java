@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -76,6 +80,16 @@ public final class TestApp {
     public static ApiService api(CoupleApiServer server) {
         return new Retrofit.Builder().baseUrl(server.getUrl()).addConverterFactory(GsonConverterFactory.create())
                 .build().create(ApiService.class);
+    }
+
+    /** Points the API setting at a server that answers every call with 204 and no body. */
+    public static HttpServer answerEmpty() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> exchange.sendResponseHeaders(204, -1));
+        empty.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString(SessionManager.KEY_API_URL, "http://127.0.0.1:" + empty.getAddress().getPort() + "/").commit();
+        return empty;
     }
 
     /** Launches the app and lets its start-up requests answer. */

@@ -9,12 +9,14 @@ import com.alrania.trustmateapp.R;
 
 public class CallActivity extends AppCompatActivity {
 
+    private AlertDialog messageDialog;
+
     private void showMessageDialog(String message, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this)
+        messageDialog = new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", onClickListener)
-                .create()
-                .show();
+                .create();
+        messageDialog.show();
 
 
     }
@@ -28,7 +30,7 @@ public class CallActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         // This runs on every resume, not just the first, so each return to the foreground shows
-        // the dialog until OK ends the activity.
+        // the dialog again until OK ends the activity; onPause dismisses the one shown.
         showMessageDialog("This feature is cooming soon.", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -44,5 +46,11 @@ public class CallActivity extends AppCompatActivity {
 
         super.onResume();
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        messageDialog.dismiss();
     }
 }

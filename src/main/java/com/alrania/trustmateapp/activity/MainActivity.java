@@ -365,12 +365,12 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<CoupleResponse> call, Response<CoupleResponse> response) {
 
-                        // On a non-success response or an API error flag, the local database is
-                        // not touched.
+                        // On a non-success response, an empty body or an API error flag, the
+                        // local database is not touched.
                         if (response.isSuccessful()) {
 
                             CoupleResponse coupleResponse = response.body();
-                            if (!coupleResponse.getError()) {
+                            if (coupleResponse != null && !coupleResponse.getError()) {
                                 CoupleDataManager dataManager = new CoupleDataManager(MainActivity.this);
                                 CoupleDetail coupleDetail = coupleResponse.getCouple();
 
@@ -383,20 +383,27 @@ public class MainActivity extends AppCompatActivity {
                                         coupleDetail.getBirthday()
                                 );
 
-                                // Latitude, longitude and accuracy are unboxed, so all three must
-                                // be present. Accuracy loses any fraction, e.g. 12.9 becomes 12.
-                                CoupleLocation coupleLocation = new CoupleLocation(
-                                        prefs.getCoupleId(),
-                                        coupleDetail.getUpdatedAt(),
-                                        coupleDetail.getLatitude().doubleValue(),
-                                        coupleDetail.getLongitude().doubleValue(),
-                                        coupleDetail.getAccuracy().intValue()
-                                );
+                                // Latitude, longitude and accuracy are unboxed, so a location is
+                                // made only when all three are present; a partner who has shared
+                                // none has none. Accuracy loses any fraction, e.g. 12.9 becomes 12.
+                                CoupleLocation coupleLocation = null;
+                                if (coupleDetail.getLatitude() != null && coupleDetail.getLongitude() != null
+                                        && coupleDetail.getAccuracy() != null) {
+                                    coupleLocation = new CoupleLocation(
+                                            prefs.getCoupleId(),
+                                            coupleDetail.getUpdatedAt(),
+                                            coupleDetail.getLatitude().doubleValue(),
+                                            coupleDetail.getLongitude().doubleValue(),
+                                            coupleDetail.getAccuracy().intValue()
+                                    );
+                                }
 
                                 // Profile and location are written through one manager, which is
                                 // closed only after both saves.
                                 dataManager.saveProfile(coupleProfile);
-                                dataManager.saveLocation(coupleLocation);
+                                if (coupleLocation != null) {
+                                    dataManager.saveLocation(coupleLocation);
+                                }
 
                                 dataManager.close();
                                 CoupleFragment coupleFragment = new CoupleFragment();

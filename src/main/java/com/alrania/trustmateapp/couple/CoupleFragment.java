@@ -132,6 +132,7 @@ public class CoupleFragment extends Fragment {
                         call.cancel();
                         showNetworkError();
                         hideAddProgress();
+                        return;
                     }
                     if(response.code()==500){
                         call.cancel();
@@ -327,8 +328,9 @@ public class CoupleFragment extends Fragment {
     }
 
     /**
-     * Callers pass the user's own MateId. Network failures and error responses are ignored, so the
-     * screen keeps whatever it already showed.
+     * Callers pass the user's own MateId. Error responses and empty bodies are ignored, so the
+     * screen keeps whatever it already showed; a network failure redraws from the store, which
+     * ends an accept's spinner.
      */
     private void loadCouple(String coupleId){
         coupleApi.getCouple(coupleId).enqueue(new Callback<CoupleResponse>() {
@@ -336,15 +338,21 @@ public class CoupleFragment extends Fragment {
             public void onResponse(Call<CoupleResponse> call, Response<CoupleResponse> response) {
                 if(response.isSuccessful()!= false){
                     CoupleResponse coupleResponse = response.body();
-                    if(!coupleResponse.getError()){
+                    if(coupleResponse != null && !coupleResponse.getError()){
                         CoupleDataManager coupleDatabase = new CoupleDataManager(getContext());
                         CoupleDetail coupleDetail = coupleResponse.getCouple();
                         // Both records are keyed by the couple id already in the store, not by the
                         // response, so setCoupleId must happen before this call.
                         CoupleProfile coupleProfile = new CoupleProfile(coupleDetail.getName(), coupleStore.getCoupleId(), coupleDetail.getGender(), coupleDetail.getPhoto(), coupleDetail.getPhoto(), coupleDetail.getBirthday());
-                        CoupleLocation coupleLocation = new CoupleLocation(coupleStore.getCoupleId(), coupleDetail.getUpdatedAt(), coupleDetail.getLatitude(), coupleDetail.getLongitude(), coupleDetail.getAccuracy().intValue());
+                        // A partner who has shared no location yet has none to save.
+                        CoupleLocation coupleLocation = null;
+                        if(coupleDetail.getLatitude() != null && coupleDetail.getLongitude() != null && coupleDetail.getAccuracy() != null){
+                            coupleLocation = new CoupleLocation(coupleStore.getCoupleId(), coupleDetail.getUpdatedAt(), coupleDetail.getLatitude(), coupleDetail.getLongitude(), coupleDetail.getAccuracy().intValue());
+                        }
                         coupleDatabase.saveProfile(coupleProfile);
-                        coupleDatabase.saveLocation(coupleLocation);
+                        if(coupleLocation != null){
+                            coupleDatabase.saveLocation(coupleLocation);
+                        }
                         coupleDatabase.close();
                         loadCoupleDetail();
                     }
@@ -352,6 +360,7 @@ public class CoupleFragment extends Fragment {
             }
             @Override
             public void onFailure(final Call<CoupleResponse> call, Throwable t) {
+                updateView();
             }
         });
     }
@@ -371,6 +380,7 @@ public class CoupleFragment extends Fragment {
                         call.cancel();
                         showNetworkError();
                         hideCancelProgress();
+                        return;
                     }
                     if(response.code()==500){
                         call.cancel();
@@ -478,6 +488,7 @@ public class CoupleFragment extends Fragment {
                         call.cancel();
                         showNetworkError();
                         hideReceiverProgress();
+                        return;
                     }
                     if(response.code()==500){
                         call.cancel();
@@ -532,6 +543,7 @@ public class CoupleFragment extends Fragment {
                         call.cancel();
                         showNetworkError();
                         hideReceiverProgress();
+                        return;
                     }
                     if(response.code()==500){
                         call.cancel();
@@ -585,6 +597,7 @@ public class CoupleFragment extends Fragment {
                         call.cancel();
                         showNetworkError();
                         hideBreakProgress();
+                        return;
                     }
                     if(response.code()==500){
                         call.cancel();

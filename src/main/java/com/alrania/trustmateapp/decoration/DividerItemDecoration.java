@@ -96,7 +96,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int right = 0;
         int bottom = 0;
         final int size;
-        int startIndex = drawFirstDivider? 0 : 1;
+        // Only the item at adapter position 0 goes without a divider, so a first child scrolled
+        // past it gets one too.
+        int startIndex = drawFirstDivider || (childCount > 0
+                && parent.getChildAdapterPosition(parent.getChildAt(0)) != 0) ? 0 : 1;
         if (orientation == LinearLayoutManager.VERTICAL) {
             size = divider.getIntrinsicHeight();
             // Vertical dividers span the width inside the parent's padding; horizontal ones span
@@ -119,7 +122,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 top = child.getTop() - params.topMargin - size;
                 bottom = top + size;
             } else { //horizontal
-                left = child.getLeft() - params.leftMargin;
+                left = child.getLeft() - params.leftMargin - size;
                 right = left + size;
             }
             divider.setBounds(left, top, right, bottom);

@@ -35,7 +35,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Any parse or handling exception is caught here, so a bad payload is dropped
                 // without notice.
-                JSONObject json = new JSONObject(remoteMessage.a().toString());
+                JSONObject json = new JSONObject(remoteMessage.a());
                 handleData(json);
             } catch (Exception e) {
             }
@@ -71,9 +71,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             {
                 case "updatecouple":
                     title = "Your have update location from your couple.";
-                    // updatecouple needs data as an object with date, latitude, longitude, mateId
-                    // and accurate.
-                    JSONObject location = json.getJSONObject("data");
+                    // updatecouple needs data as the JSON text of an object with date, latitude,
+                    // longitude, mateId and accurate.
+                    JSONObject location = new JSONObject(data);
                     String _date    = location.getString("date");
                     double latitude   =  location.getDouble("latitude");
                     double longitude =   location.getDouble("longitude");
