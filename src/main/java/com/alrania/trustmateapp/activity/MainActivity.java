@@ -387,8 +387,7 @@ public class MainActivity extends AppCompatActivity {
                                 // made only when all three are present; a partner who has shared
                                 // none has none. Accuracy loses any fraction, e.g. 12.9 becomes 12.
                                 CoupleLocation coupleLocation = null;
-                                if (coupleDetail.getLatitude() != null && coupleDetail.getLongitude() != null
-                                        && coupleDetail.getAccuracy() != null) {
+                                if (coupleDetail.hasLocation()) {
                                     coupleLocation = new CoupleLocation(
                                             prefs.getCoupleId(),
                                             coupleDetail.getUpdatedAt(),

@@ -346,7 +346,7 @@ public class CoupleFragment extends Fragment {
                         CoupleProfile coupleProfile = new CoupleProfile(coupleDetail.getName(), coupleStore.getCoupleId(), coupleDetail.getGender(), coupleDetail.getPhoto(), coupleDetail.getPhoto(), coupleDetail.getBirthday());
                         // A partner who has shared no location yet has none to save.
                         CoupleLocation coupleLocation = null;
-                        if(coupleDetail.getLatitude() != null && coupleDetail.getLongitude() != null && coupleDetail.getAccuracy() != null){
+                        if(coupleDetail.hasLocation()){
                             coupleLocation = new CoupleLocation(coupleStore.getCoupleId(), coupleDetail.getUpdatedAt(), coupleDetail.getLatitude(), coupleDetail.getLongitude(), coupleDetail.getAccuracy().intValue());
                         }
                         coupleDatabase.saveProfile(coupleProfile);

@@ -45,4 +45,11 @@ public class CoupleDetail {
     public Double getAccuracy() {
         return accuracy;
     }
+
+    /**
+     * False while the partner has shared no location, when latitude, longitude or accuracy is unset.
+     */
+    public boolean hasLocation() {
+        return latitude != null && longitude != null && accuracy != null;
+    }
 }
