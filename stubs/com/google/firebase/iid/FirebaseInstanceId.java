@@ -1,5 +1,5 @@
-// Stand-in for Firebase's instance id (firebase-iid is not served here), under the member names the
-// app calls: a() is the instance, d() its token, made once at random.
+// Stand-in for Firebase's instance id (the served firebase-iid needs AndroidX and has no
+// FirebaseInstanceIdService): one instance, whose token is made once at random.
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -9,14 +9,14 @@ public class FirebaseInstanceId {
     private static FirebaseInstanceId instance;
     private final String token = UUID.randomUUID().toString();
 
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null) {
             instance = new FirebaseInstanceId();
         }
         return instance;
     }
 
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's token refresh service (firebase-iid is not served here): each start is a
-// token refresh, handed to a().
+// Stand-in for Firebase's token refresh service (the served firebase-iid needs AndroidX and has no
+// FirebaseInstanceIdService): each start is a token refresh, handed to onTokenRefresh().
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -8,11 +8,11 @@ import android.os.IBinder;
 
 public abstract class FirebaseInstanceIdService extends Service {
 
-    public abstract void a();
+    public abstract void onTokenRefresh();
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

@@ -1,6 +1,7 @@
-// Stand-in for Firebase's messaging service (firebase-messaging is not served here). It does the push
-// service's part: each start Intent is one message, its string extras the data and the extra
-// EXTRA_NOTIFICATION_BODY, when present, the body of its notification part; a(...) receives it.
+// Stand-in for Firebase's messaging service (the served firebase-messaging needs AndroidX). It does the
+// push service's part: each start Intent is one message, its string extras the data and the extra
+// EXTRA_NOTIFICATION_BODY, when present, the body of its notification part; onMessageReceived
+// gets it.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -15,7 +16,7 @@ public abstract class FirebaseMessagingService extends Service {
 
     public static final String EXTRA_NOTIFICATION_BODY = "notification_body";
 
-    public abstract void a(RemoteMessage remoteMessage);
+    public abstract void onMessageReceived(RemoteMessage remoteMessage);
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -31,7 +32,7 @@ public abstract class FirebaseMessagingService extends Service {
                 }
             }
         }
-        a(new RemoteMessage(data, body == null ? null : new RemoteMessage.Notification(body)));
+        onMessageReceived(new RemoteMessage(data, body == null ? null : new RemoteMessage.Notification(body)));
         stopSelf(startId);
         return START_NOT_STICKY;
     }

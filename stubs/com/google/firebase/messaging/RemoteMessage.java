@@ -1,5 +1,5 @@
-// Stand-in for Firebase's push message (firebase-messaging is not served here), under the member
-// names the app calls: a() is the data map, b() the notification part or null.
+// Stand-in for Firebase's push message (the served firebase-messaging needs AndroidX): a data map and a
+// notification part, which may be null.
 package com.google.firebase.messaging;
 
 import java.util.Map;
@@ -14,11 +14,11 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public Map<String, String> a() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification b() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -30,10 +30,7 @@ public class RemoteMessage {
             this.body = body;
         }
 
-        /**
-         * The notification's body.
-         */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the ads SDK's ad request, which is not served here: it carries nothing.
+// Stand-in for the ads SDK's ad request (an ad service, which fetches no ads here): it carries
+// nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

@@ -1,4 +1,5 @@
-// Stand-in for the ads SDK's banner, which is not served here: a plain view that shows no ad.
+// Stand-in for the ads SDK's banner (an ad service, which fetches no ads here): a plain view
+// that shows no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

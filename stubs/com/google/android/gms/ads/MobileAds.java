@@ -1,4 +1,5 @@
-// Stand-in for the ads SDK's entry point, which is not served here: there is nothing to start.
+// Stand-in for the ads SDK's entry point (an ad service, which fetches no ads here): there is
+// nothing to start.
 package com.google.android.gms.ads;
 
 import android.content.Context;

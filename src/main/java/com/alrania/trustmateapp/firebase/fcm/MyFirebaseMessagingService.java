@@ -29,13 +29,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     SessionManager coupleDatabase;
 
     @Override
-    public void a(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             try {
                 // Any parse or handling exception is caught here, so a bad payload is dropped
                 // without notice.
-                JSONObject json = new JSONObject(remoteMessage.a());
+                JSONObject json = new JSONObject(remoteMessage.getData());
                 handleData(json);
             } catch (Exception e) {
             }
@@ -43,8 +43,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Independent of the data branch, so a message carrying both payloads leads to two
         // showNotification calls.
-        if (remoteMessage.b() != null) {
-            showNotification(remoteMessage.b().a());
+        if (remoteMessage.getNotification() != null) {
+            showNotification(remoteMessage.getNotification().getBody());
         }
     }
 
