@@ -126,7 +126,7 @@ public class CoupleFragment extends Fragment {
         coupleApi.sendRequest(userId, coupleId).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(final Call<ActionResponse> call, Response<ActionResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     ActionResponse coupleResponse = response.body();
                     if(coupleResponse == null){
                         call.cancel();
@@ -139,9 +139,9 @@ public class CoupleFragment extends Fragment {
                         Snackbar.make(rootLayout.getRootView(), "Internal server error.", Snackbar.LENGTH_SHORT).show();
                         hideAddProgress();
                     }
-                    boolean isRequest = coupleResponse.getError();
+                    boolean isError = coupleResponse.getError();
                     String responseMessage = coupleResponse.getMessage();
-                    if(isRequest==false){
+                    if(!isError){
                         // The id the user typed is stored, not one returned by the server.
                         String partnerId = coupleId;
                         coupleStore.setRequestTo(partnerId);
@@ -336,7 +336,7 @@ public class CoupleFragment extends Fragment {
         coupleApi.getCouple(coupleId).enqueue(new Callback<CoupleResponse>() {
             @Override
             public void onResponse(Call<CoupleResponse> call, Response<CoupleResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     CoupleResponse coupleResponse = response.body();
                     if(coupleResponse != null && !coupleResponse.getError()){
                         CoupleDataManager coupleDatabase = new CoupleDataManager(getContext());
@@ -374,7 +374,7 @@ public class CoupleFragment extends Fragment {
         coupleApi.cancelRequest(senderId, receiverId).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     ActionResponse coupleResponse = response.body();
                     if(coupleResponse == null){
                         call.cancel();
@@ -387,9 +387,9 @@ public class CoupleFragment extends Fragment {
                         Snackbar.make(rootLayout.getRootView(), "Internal server error.", Snackbar.LENGTH_SHORT).show();
                         hideCancelProgress();
                     }
-                    boolean isRequest = coupleResponse.getError();
+                    boolean isError = coupleResponse.getError();
                     String responseMessage = coupleResponse.getMessage();
-                    if(isRequest==false){
+                    if(!isError){
                         coupleStore.clearRequestTo();
                         updateView();
                         if(responseMessage != null) {
@@ -426,15 +426,15 @@ public class CoupleFragment extends Fragment {
         coupleApi.checkRequest(userId).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     ActionResponse coupleResponse = response.body();
                     if(coupleResponse != null){
-                        boolean isRequest = coupleResponse.getError();
+                        boolean isError = coupleResponse.getError();
                         String message = null;
                         if(coupleResponse.getMessage()!= null){
                             message = coupleResponse.getMessage();
                         }
-                        if(isRequest==false){
+                        if(!isError){
                             RequestInfo requestInfo = coupleResponse.getRequest();
                             // When either id is missing, nothing is stored, but the failed flag is
                             // still reset and the view is redrawn.
@@ -482,7 +482,7 @@ public class CoupleFragment extends Fragment {
         coupleApi.acceptRequest(senderId, receiverId).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     ActionResponse coupleResponse = response.body();
                     if(coupleResponse == null){
                         call.cancel();
@@ -495,9 +495,9 @@ public class CoupleFragment extends Fragment {
                         Snackbar.make(rootLayout.getRootView(), "Internal server error.", Snackbar.LENGTH_SHORT).show();
                         hideReceiverProgress();
                     }
-                    boolean isRequest = coupleResponse.getError();
+                    boolean isError = coupleResponse.getError();
                     String responseMessage = coupleResponse.getMessage();
-                    if(isRequest==false){
+                    if(!isError){
                         // The couple id is stored before loadCouple, because the saved profile and
                         // location take their key from it.
                         String partnerId = senderId;
@@ -537,7 +537,7 @@ public class CoupleFragment extends Fragment {
         coupleApi.rejectRequest(senderId, receiverId).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     ActionResponse coupleResponse = response.body();
                     if(coupleResponse == null){
                         call.cancel();
@@ -550,9 +550,9 @@ public class CoupleFragment extends Fragment {
                         Snackbar.make(rootLayout.getRootView(), "Internal server error.", Snackbar.LENGTH_SHORT).show();
                         hideReceiverProgress();
                     }
-                    boolean isRequest = coupleResponse.getError();
+                    boolean isError = coupleResponse.getError();
                     String responseMessage = coupleResponse.getMessage();
-                    if(isRequest==false){
+                    if(!isError){
                         coupleStore.clearRequestFrom();
                         updateView();
                         if(responseMessage != null) {
@@ -591,7 +591,7 @@ public class CoupleFragment extends Fragment {
         coupleApi.breakCouple(message).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
-                if(response.isSuccessful()!= false){
+                if(response.isSuccessful()){
                     ActionResponse coupleResponse = response.body();
                     if(coupleResponse == null){
                         call.cancel();
@@ -604,9 +604,9 @@ public class CoupleFragment extends Fragment {
                         Snackbar.make(rootLayout.getRootView(), "Internal server error.", Snackbar.LENGTH_SHORT).show();
                         hideBreakProgress();
                     }
-                    boolean isRequest = coupleResponse.getError();
+                    boolean isError = coupleResponse.getError();
                     String responseMessage = coupleResponse.getMessage();
-                    if(isRequest==false){
+                    if(!isError){
                         coupleStore.clearCoupleId();
                         CoupleDataManager coupleDatabase = new CoupleDataManager(getContext());
                         coupleDatabase.clear();
