@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alrania.trustmateapp.activity.MainActivity;
 import com.alrania.trustmateapp.data.SessionManager;
@@ -46,7 +45,7 @@ public class CoupleFragmentTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return TestApp.text(activity, id);
     }
 
     private boolean shown(int id) {

@@ -15,7 +15,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alrania.trustmateapp.Service.BackgroundLocationService;
 import com.alrania.trustmateapp.Service.MessagingOutbox;
@@ -55,10 +54,6 @@ public class MainActivityTest {
         server.stop();
     }
 
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mainScreenShowsUserTabsAndStartsServices() throws Exception {
         TestApp.signIn(server, TestApp.A);
@@ -68,10 +63,10 @@ public class MainActivityTest {
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
         assertEquals("Home", tabs.getTabAt(0).getText());
         assertEquals("Couple", tabs.getTabAt(1).getText());
-        assertEquals("Alice", text(activity, R.id.name));
-        assertEquals("Signed in", text(activity, R.id.nav_menu_status));
+        assertEquals("Alice", TestApp.text(activity, R.id.name));
+        assertEquals("Signed in", TestApp.text(activity, R.id.nav_menu_status));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
-        assertEquals("No location from your couple yet.", text(activity, R.id.home_location));
+        assertEquals("No location from your couple yet.", TestApp.text(activity, R.id.home_location));
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(BackgroundLocationService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
         assertEquals(MessagingOutbox.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
@@ -114,7 +109,7 @@ public class MainActivityTest {
 
         // The couple tab fetches the couple again when an accept is pushed.
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("TAG_COUPLE").putExtra("ACT", "ACCEPT"));
-        TestApp.waitFor(() -> text(activity, R.id.detail_couple_name).equals("Carol"));
+        TestApp.waitFor(() -> TestApp.text(activity, R.id.detail_couple_name).equals("Carol"));
     }
 
     @Test
@@ -203,6 +198,6 @@ public class MainActivityTest {
         database.close();
         server.stop();  // no answer from getCouple replaces it
         MainActivity activity = TestApp.launch().get();
-        assertEquals("Your couple was at 40.5, -3.7 (within 15 m) on 2026-12-14 20:00.", text(activity, R.id.home_location));
+        assertEquals("Your couple was at 40.5, -3.7 (within 15 m) on 2026-12-14 20:00.", TestApp.text(activity, R.id.home_location));
     }
 }

@@ -10,7 +10,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alrania.trustmateapp.activity.MainActivity;
 import com.alrania.trustmateapp.data.SessionManager;
@@ -99,7 +98,7 @@ public class PushTest {
         assertEquals(1, received.size());
         assertTrue(received.get(0).getBooleanExtra("UPDATE", false));
         assertEquals("Your couple was at 48.1, 11.6 (within 9 m) on 2026-12-15 10:30.",
-                ((TextView) activity.findViewById(R.id.home_location)).getText().toString());
+                TestApp.text(activity, R.id.home_location));
         assertEquals("Your have update location from your couple.", notified());
     }
 
@@ -127,7 +126,7 @@ public class PushTest {
         push("acceptrequest", TestApp.B, "false");
         assertEquals(TestApp.B, store.getCoupleId());
         assertNull(store.getRequestTo());
-        TestApp.waitFor(() -> ((TextView) activity.findViewById(R.id.detail_couple_name)).getText().toString().equals("Bob"));
+        TestApp.waitFor(() -> TestApp.text(activity, R.id.detail_couple_name).equals("Bob"));
         assertTrue(shown(R.id.scroll_fragment_couple));
 
         push("breakcouple", TestApp.B, "false");

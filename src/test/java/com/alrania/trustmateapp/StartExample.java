@@ -4,7 +4,6 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alrania.trustmateapp.activity.MainActivity;
 
@@ -34,8 +33,8 @@ public class StartExample {
         System.out.println("Title:  " + ((Toolbar) activity.findViewById(R.id.toolbar_viewpager)).getTitle());
         System.out.println("Tabs:   " + tabs.getTabAt(0).getText() + " | " + tabs.getTabAt(1).getText()
                 + " (selected: " + tabs.getTabAt(tabs.getSelectedTabPosition()).getText() + ")");
-        System.out.println("Drawer: " + ((TextView) activity.findViewById(R.id.name)).getText()
-                + " - " + ((TextView) activity.findViewById(R.id.nav_menu_status)).getText());
+        System.out.println("Drawer: " + TestApp.text(activity, R.id.name)
+                + " - " + TestApp.text(activity, R.id.nav_menu_status));
         System.out.println("FAB:    " + fab.getContentDescription()
                 + (fab.getVisibility() == View.VISIBLE ? ", shown" : ", hidden"));
         server.stop();
